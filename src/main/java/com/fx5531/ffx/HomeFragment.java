@@ -114,7 +114,7 @@ public class HomeFragment extends Fragment {
                     startActivityForResult(intent,FILECHOOSER_RESULTCODE);
                 } else if(url!=null && url.contains("aurl:@")) {
                     String nurl = url.split("aurl:@")[1];
-                    Intent intent = new Intent(getActivity(),AurlViewActivity.class);
+                    Intent intent = new Intent(getActivity(),ViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putCharSequence("url",nurl);
 

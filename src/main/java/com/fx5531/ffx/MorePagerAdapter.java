@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.fx5531.login.ViewActivity;
 import com.fx5531.utils.GetCookie;
 
 import java.util.List;
@@ -102,7 +103,7 @@ public class MorePagerAdapter extends PagerAdapter {
                     mActivity.startActivityForResult(intent,1);
                 } else if(url!=null && url.contains("aclist:@")) {
                     String nurl = url.split("aclist:@")[1];
-                    Intent intent = new Intent(mActivity,AcListActivity.class);
+                    Intent intent = new Intent(mActivity,ViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putCharSequence("url",nurl);
                     intent.putExtras(bundle);
@@ -123,7 +124,7 @@ public class MorePagerAdapter extends PagerAdapter {
                     mActivity.startActivityForResult(intent,1);
                 } else if(url!=null && url.contains("curl:@")) {
                     String nurl = url.split("curl:@")[1];
-                    Intent intent = new Intent(mActivity,AurlViewActivity.class);
+                    Intent intent = new Intent(mActivity,ViewActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putCharSequence("url",nurl);
                     intent.putExtras(bundle);

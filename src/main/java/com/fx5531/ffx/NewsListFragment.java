@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.fx5531.http.PaHttpClient;
@@ -37,6 +38,7 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
 
     private ImageView bt_search;
     private ImageView bt_my;
+    private TextView bt_channel;
 
     private String pic;
 
@@ -72,6 +74,7 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
 
         bt_search = view.findViewById(R.id.search_but);
         bt_my = view.findViewById(R.id.my);
+        bt_channel = (TextView) view.findViewById(R.id.channel_but);
 
         myListener();  //监听
 
@@ -115,6 +118,15 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
     }
 
     private void myListener() {
+        //频道列表
+        bt_channel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChannelFragment channelFragment = ChannelFragment.newInstance(daoArr);
+                channelFragment.setTargetFragment(NewsListFragment.this, 0);
+                channelFragment.show(getFragmentManager(), "channel");
+            }
+        });
         bt_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.fx5531.http.PaHttpClient;
@@ -35,6 +36,7 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
     private TabLayout tabLayout = null;
     private  ViewPager vp_pager;
     private ImageView bt_search,bt_my;
+    private TextView bt_channel;
     private String pic;
 
     /**
@@ -89,6 +91,7 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
         /*初始化和登入页面*/
         bt_search=(ImageView) view.findViewById(R.id.search_but);
         bt_my =(ImageView) view.findViewById(R.id.my);
+        bt_channel = (TextView) view.findViewById(R.id.channel_but);
         //监听按钮
         myListener();
         pic = this.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("pic" ,"");
@@ -130,6 +133,15 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
     }
 
     private void myListener(){
+        //频道列表
+        bt_channel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChannelFragment channelFragment = ChannelFragment.newInstance(daoArr);
+                channelFragment.setTargetFragment(ShipFragment.this, 0);
+                channelFragment.show(getFragmentManager(), "channel");
+            }
+        });
         bt_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
