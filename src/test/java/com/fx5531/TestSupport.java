@@ -35,6 +35,22 @@ public class TestSupport {
         return server;
     }
 
+    /** A backend on 127.0.0.1 that answers with a server error and no body. */
+    public static MockWebServer failingBackend() throws IOException {
+        MockWebServer server = backend();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        return server;
+    }
+
+    /** Waits for the backend's first request, then runs the main looper while its answer comes back. */
+    public static void settle(MockWebServer server) throws Exception {
+        waitFor(() -> server.getRequestCount() == 1);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** Runs the main looper until the condition holds (Retrofit answers on it), at most 5 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 5000;

@@ -129,6 +129,11 @@ public class HomeFragment extends Fragment {
                 }
                 return true;
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                swipeLayout.setRefreshing(false);
+            }
         });
 
         return view;

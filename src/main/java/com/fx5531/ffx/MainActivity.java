@@ -40,8 +40,15 @@ List<String> list = new ArrayList<>();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         //设置背景透明
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        //重建时沿用系统恢复的Fragment，不再重复添加
+        home = restored(home, "home");
+        cook = restored(cook, "cook");
+        shop = restored(shop, "shop");
+        user = restored(user, "user");
         //首次进入默认显示首页
-        showAddFragment(home,nextFragment, "home");
+        if (nextFragment == null) {
+            showAddFragment(home,nextFragment, "home");
+        }
         //获取菜单切换控件，并取消动态效果
         BottomNavigationView navigation =  findViewById(R.id.navigation);
         BottomNavigationViewHelper.disableShiftMode(navigation);
@@ -89,7 +96,7 @@ List<String> list = new ArrayList<>();
                 transaction.hide(next);
                 transaction.show(nextFragment);
             }else{
-                transaction.add(R.id.content,nextFragment);
+                transaction.add(R.id.content,nextFragment,TAG);
                 list.add(TAG);
                 //隐藏Fragment
                 if(next != null){
@@ -99,6 +106,23 @@ List<String> list = new ArrayList<>();
             transaction.commit();
         }
 
+    }
+
+    /**
+     * 取回按TAG恢复的Fragment，记为已添加，未隐藏的即为当前显示的
+     * @param fragment 没有恢复时使用的Fragment
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restored(T fragment, String TAG) {
+        Fragment old = getSupportFragmentManager().findFragmentByTag(TAG);
+        if (old == null) {
+            return fragment;
+        }
+        list.add(TAG);
+        if (!old.isHidden()) {
+            nextFragment = old;
+        }
+        return (T) old;
     }
 
     public static class BottomNavigationViewHelper {

@@ -97,6 +97,9 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
                     public void onResponse(Call<TTTPojo> call, Response<TTTPojo> response) {
 
                         TTTPojo tTj = response.body();
+                        if (tTj == null) {
+                            return;
+                        }
 
                         daoArr.clear();
                         urlTop.clear();

@@ -111,6 +111,9 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
             @Override
             public void onResponse(Call<TTTPojo> call, Response<TTTPojo> response) {
                 TTTPojo res = response.body();
+                if (res == null) {
+                    return;
+                }
 
                 // Both lists are cleared before the adapter is notified, so repeated responses
                 // replace the tabs instead of appending to them.

@@ -118,7 +118,7 @@ public class ShipViewActivity extends AppCompatActivity {
 					String smsto = "smsto:";
 					// "sms:123" becomes "smsto:123", and ACTION_SENDTO opens a message to that
 					// number.
-					String smstopNumber = url.split("sms:")[1];
+					String smstopNumber = url.substring("sms:".length());
 					Uri smstoUri = Uri.parse(smsto + smstopNumber);
 					Intent i = new Intent();
 					//设置intent的action为ACTION_SENDTO

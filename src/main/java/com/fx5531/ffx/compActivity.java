@@ -53,6 +53,9 @@ public class compActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<TTTPojo> call, Response<TTTPojo> response) {
                 TTTPojo mTTTPojo = response.body();
+                if (mTTTPojo == null) {
+                    return;
+                }
                 // Both lists are cleared before adding, so a repeated response replaces the tabs
                 // instead of adding duplicates.
                 daoArr.clear();

@@ -1,6 +1,7 @@
 package com.fx5531.ffx;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -98,7 +99,7 @@ public class searchActivity extends AppCompatActivity {
         //构建URL地址base64
         String guide_link = "/" + typeitem + "/searchList";
         if(!"".equals(searchTitleStr))
-            guide_link = "/" + typeitem + "/search?title=" + searchTitleStr;
+            guide_link = "/" + typeitem + "/search?title=" + Uri.encode(searchTitleStr);
 
         // 进行编码
         String encodedString = Base64.encodeToString(guide_link.getBytes(), Base64.DEFAULT);

@@ -79,7 +79,7 @@ public class ViewActivity extends AppCompatActivity {
                         m++;
                     }
                     if (null != mUploadMessage) {
-                        mUploadMessage.onReceiveValue(uris);
+                        mUploadMessage.onReceiveValue(uris[0]);
                         mUploadMessage = null;
                     } else if (null != mValueCallback && null != uris) {
                         mValueCallback.onReceiveValue(uris);
@@ -90,6 +90,16 @@ public class ViewActivity extends AppCompatActivity {
                 }
             }
 
+        }
+        //未选到图片时也要回调，网页的文件选择才能再次使用
+        if (requestCode == 188) {
+            if (null != mUploadMessage) {
+                mUploadMessage.onReceiveValue(null);
+                mUploadMessage = null;
+            } else if (null != mValueCallback) {
+                mValueCallback.onReceiveValue(null);
+                mValueCallback = null;
+            }
         }
     }
 

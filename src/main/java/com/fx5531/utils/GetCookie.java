@@ -8,7 +8,8 @@ import android.webkit.CookieSyncManager;
 
 public class GetCookie {
 
-	// Clears session cookies, then writes the saved user values as cookies for the app's web host.
+	// Clears session cookies, then writes the saved user values as cookies for the app's web host;
+	// cupw is marked Secure, so it is sent over HTTPS only.
 	public static void setCookie(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		int cityid = preferences.getInt("cityid", 0);
@@ -19,7 +20,7 @@ public class GetCookie {
 		String userName = preferences.getString("userName", "");
 		String UUserName = "userName=" + userName;
 		String cupw = preferences.getString("cupw", "");
-		String ucupw = "cupw=" + cupw;
+		String ucupw = "cupw=" + cupw + "; Secure";
 		String ran = preferences.getString("ran", "");
 		String uran = "ran=" + ran;
 		String pic = preferences.getString("pic", "");

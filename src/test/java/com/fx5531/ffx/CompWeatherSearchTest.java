@@ -52,6 +52,18 @@ public class CompWeatherSearchTest {
     }
 
     @Test
+    public void companiesStayEmptyWhenTheBackendFails() throws Exception {
+        MockWebServer server = failingBackend();
+        try {
+            compActivity activity = Robolectric.setupActivity(compActivity.class);
+            settle(server);
+            assertEquals(0, ((ViewPager) activity.findViewById(R.id.tab_viewpager)).getAdapter().getCount());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void weatherHasTodayAndTheNextFourDays() {
         WeatherActivity activity = Robolectric.setupActivity(WeatherActivity.class);
         TabLayout tabs = activity.findViewById(R.id.tablayout);
@@ -79,10 +91,10 @@ public class CompWeatherSearchTest {
         EditText input = activity.findViewById(R.id.search_et_input);
         input.setText("油轮");
         activity.findViewById(R.id.tb_submit).performClick();
-        assertEquals("/News/search?title=油轮", pagePath(loaded(webView)));
+        assertEquals("/News/search?title=%E6%B2%B9%E8%BD%AE", pagePath(loaded(webView)));
         input.setText("散货");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("/News/search?title=散货", pagePath(loaded(webView)));
+        assertEquals("/News/search?title=%E6%95%A3%E8%B4%A7", pagePath(loaded(webView)));
 
         String[][] links = {{"ios:@", NewsViewActivity.class.getName()}, {"ship:@", ShipViewActivity.class.getName()},
                 {"comp:@", ShipViewActivity.class.getName()}};

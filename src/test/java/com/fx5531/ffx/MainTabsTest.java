@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -126,6 +127,41 @@ public class MainTabsTest {
         open(webView, "http://mobile.app.example/other.html");
         assertNull(started());
         assertEquals("http://mobile.app.example/other.html", loaded(webView));
+    }
+
+    @Test
+    public void recreatedActivityReusesItsRestoredFragments() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        tab(R.id.navigation_my);
+        activity = controller.recreate().get();
+        assertEquals(R.id.navigation_my, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId());
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, visibleFragments());
+        assertTrue(tab(R.id.navigation_home) instanceof HomeFragment);
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, visibleFragments());
+    }
+
+    private int visibleFragments() {
+        int visible = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            visible += fragment.isHidden() ? 0 : 1;
+        }
+        return visible;
+    }
+
+    @Test
+    public void channelTabsStayEmptyWhenTheBackendFails() throws Exception {
+        for (int itemId : new int[] {R.id.navigation_comp, R.id.navigation_notifications}) {
+            server = failingBackend();
+            activity = Robolectric.setupActivity(MainActivity.class);
+            ViewPager pager = tab(itemId).getView().findViewById(R.id.tab_viewpager);
+            settle(server);
+            assertEquals(0, pager.getAdapter().getCount());
+            server.shutdown();
+        }
+        server = null;
     }
 
     /** Opens a channel tab against the backend and checks its tabs, pages, search and login. */

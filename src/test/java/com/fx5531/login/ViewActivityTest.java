@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -85,13 +87,14 @@ public class ViewActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ViewActivity activity = launch(new Intent().putExtra("curl", "http://site.example/u").putExtra("ctitle", "添加船舶"));
         WebView webView = activity.findViewById(R.id.webviewh);
-        final Uri[][] received = {null};
-        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
+        final List<Uri[]> received = new ArrayList<>();
+        ValueCallback<Uri[]> page = new ValueCallback<Uri[]>() {
             @Override
             public void onReceiveValue(Uri[] value) {
-                received[0] = value;
+                received.add(value);
             }
-        }, null);
+        };
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(188, picker.requestCode);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
@@ -99,7 +102,14 @@ public class ViewActivityTest {
 
         File picked = new File(activity.getCacheDir(), "ship.jpg");
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertArrayEquals(new Uri[] {Uri.fromFile(picked)}, received[0]);
+        assertArrayEquals(new Uri[] {Uri.fromFile(picked)}, received.get(0));
+
+        // A cancelled picker still answers the page, so its file input keeps working.
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
+        picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, received.size());
+        assertNull(received.get(1));
     }
 
     @Test

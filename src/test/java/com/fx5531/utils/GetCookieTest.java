@@ -1,6 +1,7 @@
 package com.fx5531.utils;
 
 import static com.fx5531.TestSupport.saveUser;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.CookieManager;
@@ -18,8 +19,10 @@ public class GetCookieTest {
         saveUser("u5", "p5");
         GetCookie.setCookie(RuntimeEnvironment.getApplication());
         String cookies = CookieManager.getInstance().getCookie("http://app.example/");
-        for (String cookie : new String[] {"city=0", "uid=u5", "userName=张三", "pic=p5", "cupw=", "ran=", "sex=", "time="}) {
+        for (String cookie : new String[] {"city=0", "uid=u5", "userName=张三", "pic=p5", "ran=", "sex=", "time="}) {
             assertTrue(cookie, cookies.contains(cookie));
         }
+        assertFalse(cookies.contains("cupw="));
+        assertTrue(CookieManager.getInstance().getCookie("https://app.example/").contains("cupw="));
     }
 }
