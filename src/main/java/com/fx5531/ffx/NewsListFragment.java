@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.fx5531.http.PaHttpClient;
-import com.fx5531.http.bean.TTTPojo;
+import com.fx5531.http.bean.ChannelPojo;
 import com.fx5531.login.LoginActivity;
 import com.fx5531.login.ViewActivity;
 
@@ -91,29 +91,29 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
         vp_pager.setOffscreenPageLimit(3);
 
         //获取频道标题和地址
-        PaHttpClient.getJarvisService().setClassTNews()
-                .enqueue(new Callback<TTTPojo>() {
+        PaHttpClient.getJarvisService().getClassTNews()
+                .enqueue(new Callback<ChannelPojo>() {
                     @Override
-                    public void onResponse(Call<TTTPojo> call, Response<TTTPojo> response) {
+                    public void onResponse(Call<ChannelPojo> call, Response<ChannelPojo> response) {
 
-                        TTTPojo tTj = response.body();
-                        if (tTj == null) {
+                        ChannelPojo channels = response.body();
+                        if (channels == null) {
                             return;
                         }
 
                         daoArr.clear();
                         urlTop.clear();
 
-                        daoArr.addAll(tTj.getTilte());
+                        daoArr.addAll(channels.getTilte());
 
                         //缓存到urlTop和daoArr内
-                        urlTop.addAll(tTj.getUrl());
+                        urlTop.addAll(channels.getUrl());
 
                         mMorePagerAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onFailure(Call<TTTPojo> call, Throwable throwable) {
+                    public void onFailure(Call<ChannelPojo> call, Throwable throwable) {
 
                     }
                 });

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.fx5531.http.PaHttpClient;
-import com.fx5531.http.bean.TTTPojo;
+import com.fx5531.http.bean.ChannelPojo;
 import com.fx5531.login.LoginActivity;
 import com.fx5531.login.ViewActivity;
 
@@ -106,12 +106,11 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
         vp_pager.setOffscreenPageLimit(3);
 
         //设置头部栏目
-        Call<TTTPojo> call = PaHttpClient.getJarvisService().setClassTShip();
-        call.enqueue(new Callback<TTTPojo>() {
+        PaHttpClient.getJarvisService().getClassTShip().enqueue(new Callback<ChannelPojo>() {
             @Override
-            public void onResponse(Call<TTTPojo> call, Response<TTTPojo> response) {
-                TTTPojo res = response.body();
-                if (res == null) {
+            public void onResponse(Call<ChannelPojo> call, Response<ChannelPojo> response) {
+                ChannelPojo channels = response.body();
+                if (channels == null) {
                     return;
                 }
 
@@ -119,15 +118,15 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
                 // replace the tabs instead of appending to them.
                 daoArr.clear();
                 urlTop.clear();
-                daoArr.addAll(res.getTilte());
-                urlTop.addAll(res.getUrl());
+                daoArr.addAll(channels.getTilte());
+                urlTop.addAll(channels.getUrl());
                 mMorePagerAdapter.notifyDataSetChanged();
 
             }
 
             // On failure the lists keep their old contents, which are empty on the first load.
             @Override
-            public void onFailure(Call<TTTPojo> call, Throwable t) {
+            public void onFailure(Call<ChannelPojo> call, Throwable t) {
 
             }
         });

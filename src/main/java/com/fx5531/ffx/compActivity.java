@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fx5531.http.PaHttpClient;
-import com.fx5531.http.bean.TTTPojo;
+import com.fx5531.http.bean.ChannelPojo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,12 +48,11 @@ public class compActivity extends AppCompatActivity {
         // Three pages are kept loaded on each side of the current one.
         vp_pager.setOffscreenPageLimit(3);
 
-        final Call<TTTPojo> getClassTCompany = PaHttpClient.getJarvisService().setClassTCompany();
-        getClassTCompany.enqueue(new Callback<TTTPojo>() {
+        PaHttpClient.getJarvisService().getClassTCompany().enqueue(new Callback<ChannelPojo>() {
             @Override
-            public void onResponse(Call<TTTPojo> call, Response<TTTPojo> response) {
-                TTTPojo mTTTPojo = response.body();
-                if (mTTTPojo == null) {
+            public void onResponse(Call<ChannelPojo> call, Response<ChannelPojo> response) {
+                ChannelPojo channels = response.body();
+                if (channels == null) {
                     return;
                 }
                 // Both lists are cleared before adding, so a repeated response replaces the tabs
@@ -62,15 +61,15 @@ public class compActivity extends AppCompatActivity {
                 urlTop.clear();
                 // Titles and URLs are paired by index; both lists must have the same length and
                 // order.
-                daoArr.addAll(mTTTPojo.getTilte());
-                urlTop.addAll(mTTTPojo.getUrl());
+                daoArr.addAll(channels.getTilte());
+                urlTop.addAll(channels.getUrl());
                 // Retrofit on Android delivers callbacks on the main thread, so the adapter can be
                 // updated here.
                 mMorePagerAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onFailure(Call<TTTPojo> call, Throwable t) {
+            public void onFailure(Call<ChannelPojo> call, Throwable t) {
 
             }
         });

@@ -1,7 +1,7 @@
 package com.fx5531.http;
 
 import com.fx5531.http.bean.RsJsonPojo;
-import com.fx5531.http.bean.TTTPojo;
+import com.fx5531.http.bean.ChannelPojo;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -13,22 +13,22 @@ import retrofit2.http.Query;
 public interface JarvisService {
     //新闻频道
     @GET("Api/classTNews")
-    Call<TTTPojo> setClassTNews();
+    Call<ChannelPojo> getClassTNews();
 
     //船舶频道
     @GET("Api/classTShip")
-    Call<TTTPojo> setClassTShip();
+    Call<ChannelPojo> getClassTShip();
 
     //公司频道
     @GET("Api/classTCompany")
-    Call<TTTPojo> setClassTCompany();
+    Call<ChannelPojo> getClassTCompany();
 
     //用户资料
     @GET("Api/user")
-    Call<RsJsonPojo> setClassUser(@Query("uid") String uid);
+    Call<RsJsonPojo> getClassUser(@Query("uid") String uid);
 
     //登录
     @FormUrlEncoded
     @POST("Api/login")
-    Call<RsJsonPojo> setLogin(@Field("userName") String userName, @Field("password") String password);
+    Call<RsJsonPojo> login(@Field("userName") String userName, @Field("password") String password);
 }

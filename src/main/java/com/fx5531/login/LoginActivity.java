@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String userName = etUserName.getText().toString();
                 String password = etPassword.getText().toString();
-                PaHttpClient.getJarvisService().setLogin(userName, password).enqueue(new Callback<RsJsonPojo>() {
+                PaHttpClient.getJarvisService().login(userName, password).enqueue(new Callback<RsJsonPojo>() {
                     @Override
                     public void onResponse(Call<RsJsonPojo> call, Response<RsJsonPojo> response) {
                         RsJsonPojo rsJson = response.body();

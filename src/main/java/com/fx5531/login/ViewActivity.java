@@ -195,8 +195,7 @@ public class ViewActivity extends AppCompatActivity {
                 } else if (url != null && url.contains("about:@")) {
                     String uid = getSharedPreferences("config",
                             MODE_PRIVATE).getString("uid", "");
-                    Call<RsJsonPojo> call = PaHttpClient.getJarvisService().setClassUser(uid);
-                    call.enqueue(new Callback<RsJsonPojo>() {
+                    PaHttpClient.getJarvisService().getClassUser(uid).enqueue(new Callback<RsJsonPojo>() {
                         @Override
                         public void onResponse(Call<RsJsonPojo> call, Response<RsJsonPojo> response) {
                             RsJsonPojo rsJson = response.body();

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 频道列表：标题和地址按下标一一对应。
  */
-public class TTTPojo {
+public class ChannelPojo {
     private List<String> tilte;
     private List<String> url;
 
