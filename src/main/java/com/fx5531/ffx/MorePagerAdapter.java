@@ -27,12 +27,12 @@ import util.ToastUtil;
 
 public class MorePagerAdapter extends PagerAdapter {
     private Activity mActivity;
-    private List<String> mDaoList;
+    private List<String> mTitleList;
     private List<String> mUrlList;
 
-    public MorePagerAdapter(Activity context, List<String> doaList, List<String> urlList) {
+    public MorePagerAdapter(Activity context, List<String> titleList, List<String> urlList) {
         this.mActivity = context;
-        this.mDaoList = doaList;
+        this.mTitleList = titleList;
         this.mUrlList = urlList;
     }
 
@@ -43,13 +43,13 @@ public class MorePagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        if (mDaoList == null) {
+        if (mTitleList == null) {
             return 0;
         }
         if (mUrlList == null) {
             return 0;
         }
-        return mDaoList.size();
+        return mTitleList.size();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class MorePagerAdapter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return mDaoList.get(position);
+        return mTitleList.get(position);
     }
 
     public static boolean checkPackage(Context context,String packageName) {

@@ -30,8 +30,8 @@ import retrofit2.Response;
 
 public class NewsListFragment extends Fragment implements ChannelFragment.OnSelectListener{
 
-    List<String> daoArr = new ArrayList<String>();
-    List<String> urlTop = new ArrayList<String>();
+    List<String> titleList = new ArrayList<String>();
+    List<String> urlList = new ArrayList<String>();
     private MorePagerAdapter mMorePagerAdapter;
     private TabLayout tabLayout = null;
     private ViewPager vp_pager;
@@ -68,7 +68,7 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
 
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
-        mMorePagerAdapter = new MorePagerAdapter(this.getActivity(), daoArr, urlTop);
+        mMorePagerAdapter = new MorePagerAdapter(this.getActivity(), titleList, urlList);
         vp_pager.setAdapter(mMorePagerAdapter);
         tabLayout.setupWithViewPager(vp_pager);
 
@@ -101,13 +101,13 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
                             return;
                         }
 
-                        daoArr.clear();
-                        urlTop.clear();
+                        titleList.clear();
+                        urlList.clear();
 
-                        daoArr.addAll(channels.getTilte());
+                        titleList.addAll(channels.getTilte());
 
-                        //缓存到urlTop和daoArr内
-                        urlTop.addAll(channels.getUrl());
+                        //缓存到urlList和titleList内
+                        urlList.addAll(channels.getUrl());
 
                         mMorePagerAdapter.notifyDataSetChanged();
                     }
@@ -125,7 +125,7 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
         bt_channel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChannelFragment channelFragment = ChannelFragment.newInstance(daoArr);
+                ChannelFragment channelFragment = ChannelFragment.newInstance(titleList);
                 channelFragment.setTargetFragment(NewsListFragment.this, 0);
                 channelFragment.show(getFragmentManager(), "channel");
             }

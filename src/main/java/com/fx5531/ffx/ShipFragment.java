@@ -43,8 +43,8 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
      * The same list objects are handed to MorePagerAdapter and are refilled in place when the
      * response arrives.
      */
-    List<String> daoArr = new ArrayList<String>();
-    List<String> urlTop = new ArrayList<String>();
+    List<String> titleList = new ArrayList<String>();
+    List<String> urlList = new ArrayList<String>();
 
     private MorePagerAdapter mMorePagerAdapter;
 
@@ -83,7 +83,7 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         // The adapter starts with empty lists, so there are no tabs until the response arrives.
-        mMorePagerAdapter = new MorePagerAdapter(getActivity(), daoArr, urlTop);
+        mMorePagerAdapter = new MorePagerAdapter(getActivity(), titleList, urlList);
 
         vp_pager.setAdapter(mMorePagerAdapter);
 
@@ -116,10 +116,10 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
 
                 // Both lists are cleared before the adapter is notified, so repeated responses
                 // replace the tabs instead of appending to them.
-                daoArr.clear();
-                urlTop.clear();
-                daoArr.addAll(channels.getTilte());
-                urlTop.addAll(channels.getUrl());
+                titleList.clear();
+                urlList.clear();
+                titleList.addAll(channels.getTilte());
+                urlList.addAll(channels.getUrl());
                 mMorePagerAdapter.notifyDataSetChanged();
 
             }
@@ -139,7 +139,7 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
         bt_channel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChannelFragment channelFragment = ChannelFragment.newInstance(daoArr);
+                ChannelFragment channelFragment = ChannelFragment.newInstance(titleList);
                 channelFragment.setTargetFragment(ShipFragment.this, 0);
                 channelFragment.show(getFragmentManager(), "channel");
             }

@@ -16,8 +16,8 @@ import java.util.Date;
 import java.util.List;
 
 public class WeatherActivity extends AppCompatActivity {
-    List<String> daoArr = new ArrayList<>();
-    List<String> urlTop = new ArrayList<>();
+    List<String> titleList = new ArrayList<>();
+    List<String> urlList = new ArrayList<>();
     private MorePagerAdapter mMorePagerAdapter;
     private TabLayout tabLayout = null;
     private ViewPager vp_pager;
@@ -36,7 +36,7 @@ public class WeatherActivity extends AppCompatActivity {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // The adapter gets the lists while they are still empty; they are filled below and
         // notifyDataSetChanged is called afterwards.
-        mMorePagerAdapter = new MorePagerAdapter(this, daoArr, urlTop);
+        mMorePagerAdapter = new MorePagerAdapter(this, titleList, urlList);
         vp_pager.setAdapter(mMorePagerAdapter);
         tabLayout.setupWithViewPager(vp_pager);
 
@@ -58,13 +58,13 @@ public class WeatherActivity extends AppCompatActivity {
             c.add(Calendar.DATE, i);
             Date tomorrow = c.getTime();
             String dao = sdf.format(tomorrow);
-            daoArr.add(dao);
+            titleList.add(dao);
             // Path "/Base/simpleWeather?date=yyyy-MM-dd" is Base64 encoded and passed as the url
             // parameter.
             String userAbout = "/Base/simpleWeather?date=" + dao;
             String userAbout64 = Base64.encodeToString(userAbout.getBytes(), Base64.DEFAULT);
             String userAboutUrl = "http://site.example/main.html?url=" + userAbout64;
-            urlTop.add(userAboutUrl);
+            urlList.add(userAboutUrl);
         }
         // Called once, after all five titles and URLs are added in the same order.
         mMorePagerAdapter.notifyDataSetChanged();

@@ -19,8 +19,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class compActivity extends AppCompatActivity {
-    List<String> daoArr = new ArrayList<>();
-    List<String> urlTop = new ArrayList<>();
+    List<String> titleList = new ArrayList<>();
+    List<String> urlList = new ArrayList<>();
     private MorePagerAdapter mMorePagerAdapter;
     private TabLayout tabLayout = null;
     private ViewPager vp_pager;
@@ -36,7 +36,7 @@ public class compActivity extends AppCompatActivity {
         vp_pager = (ViewPager) findViewById(R.id.tab_viewpager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // Tabs start empty and are filled only when the server answers.
-        mMorePagerAdapter = new MorePagerAdapter(this, daoArr, urlTop);
+        mMorePagerAdapter = new MorePagerAdapter(this, titleList, urlList);
         vp_pager.setAdapter(mMorePagerAdapter);
         tabLayout.setupWithViewPager(vp_pager);
 
@@ -57,12 +57,12 @@ public class compActivity extends AppCompatActivity {
                 }
                 // Both lists are cleared before adding, so a repeated response replaces the tabs
                 // instead of adding duplicates.
-                daoArr.clear();
-                urlTop.clear();
+                titleList.clear();
+                urlList.clear();
                 // Titles and URLs are paired by index; both lists must have the same length and
                 // order.
-                daoArr.addAll(channels.getTilte());
-                urlTop.addAll(channels.getUrl());
+                titleList.addAll(channels.getTilte());
+                urlList.addAll(channels.getUrl());
                 // Retrofit on Android delivers callbacks on the main thread, so the adapter can be
                 // updated here.
                 mMorePagerAdapter.notifyDataSetChanged();

@@ -73,7 +73,7 @@ public class CompWeatherSearchTest {
         for (int i = 0; i < 5; i++) {
             String date = format.format(day.getTime());
             assertEquals(date, tabs.getTabAt(i).getText().toString());
-            assertEquals("/Base/simpleWeather?date=" + date, pagePath(activity.urlTop.get(i)));
+            assertEquals("/Base/simpleWeather?date=" + date, pagePath(activity.urlList.get(i)));
             day.add(Calendar.DATE, 1);
         }
         activity.findViewById(R.id.back_page).performClick();
