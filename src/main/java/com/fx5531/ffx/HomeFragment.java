@@ -55,8 +55,8 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.home_fragment, container, false);
 
 
-        bt_search = (ImageView) view.findViewById(R.id.search_but);
-        bt_my = (ImageView) view.findViewById(R.id.my);
+        bt_search = view.findViewById(R.id.search_but);
+        bt_my = view.findViewById(R.id.my);
         webViewh = view.findViewById(R.id.webview);
 
         myListener();  //监听

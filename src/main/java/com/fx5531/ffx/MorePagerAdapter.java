@@ -55,8 +55,8 @@ public class MorePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_refresh_webview, container, false);
-        final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_ly);
-        final WebView webView = (WebView) view.findViewById(R.id.webview);
+        final SwipeRefreshLayout swipeLayout = view.findViewById(R.id.swipe_ly);
+        final WebView webView = view.findViewById(R.id.webview);
         GetCookie.setCookie(mActivity.getApplicationContext());
 
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

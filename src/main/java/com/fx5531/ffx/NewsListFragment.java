@@ -74,7 +74,7 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
 
         bt_search = view.findViewById(R.id.search_but);
         bt_my = view.findViewById(R.id.my);
-        bt_channel = (TextView) view.findViewById(R.id.channel_but);
+        bt_channel = view.findViewById(R.id.channel_but);
 
         myListener();  //监听
 

@@ -94,16 +94,16 @@ public class NewsViewActivity extends AppCompatActivity {
 		}
 
 		//获取控件
-        backPage=(ImageView) findViewById(R.id.back_page);
-		bt_share=(ImageView) findViewById(R.id.share);
-        mAppraise =(TextView) findViewById(R.id.tv_appraise);
+        backPage=findViewById(R.id.back_page);
+		bt_share=findViewById(R.id.share);
+        mAppraise =findViewById(R.id.tv_appraise);
 
 		myListener();
 
 
 	    // Runs before the first loadUrl so cookie setup comes before the first request.
 	    GetCookie.setCookie(this);
-		webViewh=(WebView)findViewById(R.id.webviewh);
+		webViewh=findViewById(R.id.webviewh);
 	 	webViewh.loadUrl(curl);
         WebSettings webSettings = webViewh.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -272,9 +272,9 @@ public class NewsViewActivity extends AppCompatActivity {
      */
     private void initDialog() {
         mAppraiseView = View.inflate(NewsViewActivity.this, R.layout.dialog_appraise, null);
-        mAppraisePerson = (TextView) mAppraiseView.findViewById(R.id.tv_appraise_person_name);
-        mETAppraise = (EditText) mAppraiseView.findViewById(R.id.et_appraise);
-        mPublisher = (TextView) mAppraiseView.findViewById(R.id.tv_publish);
+        mAppraisePerson = mAppraiseView.findViewById(R.id.tv_appraise_person_name);
+        mETAppraise = mAppraiseView.findViewById(R.id.et_appraise);
+        mPublisher = mAppraiseView.findViewById(R.id.tv_publish);
         mPublisher.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (null != mAppraiseDialog) {

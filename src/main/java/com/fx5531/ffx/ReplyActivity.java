@@ -79,13 +79,13 @@ public class ReplyActivity extends AppCompatActivity {
         }
 
         //获取控件
-        backPage=(ImageView) findViewById(R.id.back_page);
+        backPage=findViewById(R.id.back_page);
 
         myListener();
 
         // Runs before the first loadUrl so cookie setup comes before the first request.
         GetCookie.setCookie(this);
-        webViewh=(WebView)findViewById(R.id.webviewh);
+        webViewh=findViewById(R.id.webviewh);
         webViewh.loadUrl(curl);
         WebSettings webSettings = webViewh.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -176,9 +176,9 @@ public class ReplyActivity extends AppCompatActivity {
      */
     private void initDialog() {
         mAppraiseView = View.inflate(ReplyActivity.this, R.layout.dialog_appraise, null);
-        mAppraisePerson = (TextView) mAppraiseView.findViewById(R.id.tv_appraise_person_name);
-        mETAppraise = (EditText) mAppraiseView.findViewById(R.id.et_appraise);
-        mPublisher = (TextView) mAppraiseView.findViewById(R.id.tv_publish);
+        mAppraisePerson = mAppraiseView.findViewById(R.id.tv_appraise_person_name);
+        mETAppraise = mAppraiseView.findViewById(R.id.et_appraise);
+        mPublisher = mAppraiseView.findViewById(R.id.tv_publish);
         mPublisher.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (null != mAppraiseDialog) {

@@ -76,8 +76,8 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ship_fragment, container, false);
         /*初始化控件*/
-        tabLayout = (TabLayout) view.findViewById(R.id.tablayout);
-        vp_pager = (ViewPager) view.findViewById(R.id.tab_viewpager);
+        tabLayout = view.findViewById(R.id.tablayout);
+        vp_pager = view.findViewById(R.id.tab_viewpager);
 
         /*初始化 tabLayout */
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -89,9 +89,9 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
 
         tabLayout.setupWithViewPager(vp_pager);
         /*初始化和登入页面*/
-        bt_search=(ImageView) view.findViewById(R.id.search_but);
-        bt_my =(ImageView) view.findViewById(R.id.my);
-        bt_channel = (TextView) view.findViewById(R.id.channel_but);
+        bt_search=view.findViewById(R.id.search_but);
+        bt_my =view.findViewById(R.id.my);
+        bt_channel = view.findViewById(R.id.channel_but);
         //监听按钮
         myListener();
         pic = this.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("pic" ,"");

@@ -55,7 +55,7 @@ public class ShipViewActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 		//获取上一个activity的参数
@@ -79,14 +79,14 @@ public class ShipViewActivity extends AppCompatActivity {
 		}
 
 		//获取控件
-        backPage=(ImageView) findViewById(R.id.back_page);
-		bt_share=(ImageView) findViewById(R.id.share);
+        backPage=findViewById(R.id.back_page);
+		bt_share=findViewById(R.id.share);
 
         myListener();
 
 	    // Runs before the first loadUrl so cookie setup comes before the first request.
 	    GetCookie.setCookie(this);
-		webViewh=(WebView)findViewById(R.id.webviewh);
+		webViewh=findViewById(R.id.webviewh);
 	 	webViewh.loadUrl(curl);
         WebSettings webSettings = webViewh.getSettings();  
         webSettings.setJavaScriptEnabled(true);

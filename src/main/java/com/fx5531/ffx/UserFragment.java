@@ -61,18 +61,18 @@ public class UserFragment extends Fragment {
         // Header state comes from the "config" preferences, keys uid, userName and pic, all
         // defaulting to "".
         View view = inflater.inflate(R.layout.user_fragment, container, false);
-        usertop = (LinearLayout) view.findViewById(R.id.user_top);
-        usersc = (LinearLayout) view.findViewById(R.id.user_sc);
-        usergwc = (LinearLayout) view.findViewById(R.id.user_gwc);
-        userclz = (LinearLayout) view.findViewById(R.id.user_clz);
-        usermyship = (LinearLayout) view.findViewById(R.id.user_myship);
-        useraddship = (LinearLayout) view.findViewById(R.id.user_addship);
-        userpl = (LinearLayout) view.findViewById(R.id.user_pl);
-        usersz = (LinearLayout) view.findViewById(R.id.user_sz);
+        usertop = view.findViewById(R.id.user_top);
+        usersc = view.findViewById(R.id.user_sc);
+        usergwc = view.findViewById(R.id.user_gwc);
+        userclz = view.findViewById(R.id.user_clz);
+        usermyship = view.findViewById(R.id.user_myship);
+        useraddship = view.findViewById(R.id.user_addship);
+        userpl = view.findViewById(R.id.user_pl);
+        usersz = view.findViewById(R.id.user_sz);
 
 
-        userNameView = (TextView) view.findViewById(R.id.userName);
-        imageView = (ImageView) view.findViewById(R.id.user_img);
+        userNameView = view.findViewById(R.id.userName);
+        imageView = view.findViewById(R.id.user_img);
         //获取uid
         SharedPreferences settings = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         uid = settings.getString("uid", "");

@@ -28,11 +28,11 @@ public class WeatherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weather);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        vp_pager = (ViewPager) findViewById(R.id.tab_viewpager);
+        tabLayout = findViewById(R.id.tablayout);
+        vp_pager = findViewById(R.id.tab_viewpager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // The adapter gets the lists while they are still empty; they are filled below and
         // notifyDataSetChanged is called afterwards.
@@ -40,7 +40,7 @@ public class WeatherActivity extends AppCompatActivity {
         vp_pager.setAdapter(mMorePagerAdapter);
         tabLayout.setupWithViewPager(vp_pager);
 
-        backPage = (ImageView) findViewById(R.id.back_page);
+        backPage = findViewById(R.id.back_page);
 
         myListener();
 

@@ -32,16 +32,16 @@ public class compActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comp);
 
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        vp_pager = (ViewPager) findViewById(R.id.tab_viewpager);
+        tabLayout = findViewById(R.id.tablayout);
+        vp_pager = findViewById(R.id.tab_viewpager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // Tabs start empty and are filled only when the server answers.
         mMorePagerAdapter = new MorePagerAdapter(this, titleList, urlList);
         vp_pager.setAdapter(mMorePagerAdapter);
         tabLayout.setupWithViewPager(vp_pager);
 
-        bt_search = (ImageView) findViewById(R.id.search_but);
-        backPage = (ImageView) findViewById(R.id.back_page);
+        bt_search = findViewById(R.id.search_but);
+        backPage = findViewById(R.id.back_page);
 
         myListener();
 

@@ -35,9 +35,9 @@ public class searchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        backPage = (ImageView) findViewById(R.id.back_page);
-        btsearch = (TextView) findViewById(R.id.tb_submit);
-        text = (EditText) findViewById(R.id.search_et_input);
+        backPage = findViewById(R.id.back_page);
+        btsearch = findViewById(R.id.tb_submit);
+        text = findViewById(R.id.search_et_input);
 
         myListener();
         Bundle extras = getIntent().getExtras();
@@ -94,7 +94,7 @@ public class searchActivity extends AppCompatActivity {
      * WebViewClient.
      */
     private void searchView(String searchTitleStr) {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         String searchActivityUrl;
         //构建URL地址base64
         String guide_link = "/" + typeitem + "/searchList";

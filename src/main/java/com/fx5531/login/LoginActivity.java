@@ -32,10 +32,10 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        backPage = (ImageView) findViewById(R.id.back_page);
-        etUserName = (EditText) findViewById(R.id.login_name);
-        etPassword = (EditText) findViewById(R.id.login_password);
-        btLogin = (Button) findViewById(R.id.login_btn);
+        backPage = findViewById(R.id.back_page);
+        etUserName = findViewById(R.id.login_name);
+        etPassword = findViewById(R.id.login_password);
+        btLogin = findViewById(R.id.login_btn);
 
         myListener();
     }

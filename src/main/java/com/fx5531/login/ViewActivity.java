@@ -108,11 +108,11 @@ public class ViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //设置cookie
         GetCookie.setCookie(ViewActivity.this);
-        backPage = (ImageView) findViewById(R.id.back_page);
+        backPage = findViewById(R.id.back_page);
         myListener();
         Bundle bun = this.getIntent().getExtras();//读取传递过来的数据
         curl = bun.getString("curl");
@@ -129,9 +129,9 @@ public class ViewActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        TextView nd = (TextView) findViewById(R.id.newsText);
+        TextView nd = findViewById(R.id.newsText);
         nd.setText(ctitle);
-        webViewh = (WebView) this.findViewById(R.id.webviewh);
+        webViewh = findViewById(R.id.webviewh);
         // 支持javascript
         webViewh.getSettings().setJavaScriptEnabled(true);
         // 加载需要显示的网页
