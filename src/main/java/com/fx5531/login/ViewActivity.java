@@ -61,21 +61,18 @@ public class ViewActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 188) {
-            List<LocalMedia> selectListt = PictureSelector.obtainMultipleResult(data);
-            if (selectListt != null && selectListt.size() > 0) {
-                List<String> attachmentIdList = null;
-                attachmentIdList = new ArrayList<>();
-                for (LocalMedia media : selectListt) {
+            List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+            if (selectList != null && selectList.size() > 0) {
+                List<String> attachmentIdList = new ArrayList<>();
+                for (LocalMedia media : selectList) {
                     Log.i("图片-----》", media.getPath());
                     attachmentIdList.add(media.getPath());
                 }
                 try {
                     Uri[] uris = new Uri[attachmentIdList.size()];
                     int m = 0;
-                    for (String id : attachmentIdList) {
-                        File file = new File(attachmentIdList.get(m));
-                        Uri uri_text = Uri.fromFile(file);
-                        uris[m] = uri_text;
+                    for (String path : attachmentIdList) {
+                        uris[m] = Uri.fromFile(new File(path));
                         m++;
                     }
                     if (null != mUploadMessage) {
@@ -114,11 +111,11 @@ public class ViewActivity extends AppCompatActivity {
         GetCookie.setCookie(ViewActivity.this);
         backPage = findViewById(R.id.back_page);
         myListener();
-        Bundle bun = this.getIntent().getExtras();//读取传递过来的数据
-        curl = bun.getString("curl");
-        ctitle = bun.getString("ctitle");
+        Bundle extras = getIntent().getExtras();//读取传递过来的数据
+        curl = extras.getString("curl");
+        ctitle = extras.getString("ctitle");
         if (curl == null) {
-            String url = bun.getString("url");
+            String url = extras.getString("url");
             JSONObject json;
             try {
                 json = new JSONObject(url);
@@ -129,8 +126,8 @@ public class ViewActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
-        TextView nd = findViewById(R.id.newsText);
-        nd.setText(ctitle);
+        TextView titleView = findViewById(R.id.newsText);
+        titleView.setText(ctitle);
         webViewh = findViewById(R.id.webviewh);
         // 支持javascript
         webViewh.getSettings().setJavaScriptEnabled(true);
@@ -150,48 +147,48 @@ public class ViewActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && url.contains("ship:@")) {
                     String ct = url.split("ship:@")[1];
-                    Intent tin = new Intent(ViewActivity.this, ShipViewActivity.class);
-                    Bundle bunt = new Bundle();
-                    bunt.putCharSequence("url",
+                    Intent intent = new Intent(ViewActivity.this, ShipViewActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putCharSequence("url",
                             ct);
-                    tin.putExtras(bunt);
-                    startActivityForResult(tin, 1);
+                    intent.putExtras(bundle);
+                    startActivityForResult(intent, 1);
                 } else if (url != null && url.contains("ios:@")) {
                     String ct = url.split("ios:@")[1];
                     if ("ship".equals(ct)) {
                         finish();
                     } else {
-                        Intent tin = new Intent(ViewActivity.this, NewsViewActivity.class);
-                        Bundle bunt = new Bundle();
-                        bunt.putCharSequence("url",
+                        Intent intent = new Intent(ViewActivity.this, NewsViewActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putCharSequence("url",
                                 ct);
-                        tin.putExtras(bunt);
-                        startActivityForResult(tin, 1);
+                        intent.putExtras(bundle);
+                        startActivityForResult(intent, 1);
                     }
                 } else if (url != null && url.contains("shipadd:@")) {
                     String ct = url.split("shipadd:@")[1];
-                    Intent tin = new Intent(ViewActivity.this, ViewActivity.class);
-                    Bundle bunt = new Bundle();
-                    bunt.putCharSequence("url",
+                    Intent intent = new Intent(ViewActivity.this, ViewActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putCharSequence("url",
                             ct);
-                    tin.putExtras(bunt);
-                    startActivityForResult(tin, 1);
+                    intent.putExtras(bundle);
+                    startActivityForResult(intent, 1);
                 } else if (url != null && url.contains("com:@")) {
                     String ct = url.split("com:@")[1];
-                    Intent tin = new Intent(ViewActivity.this, ShipViewActivity.class);
-                    Bundle bunt = new Bundle();
-                    bunt.putCharSequence("url",
+                    Intent intent = new Intent(ViewActivity.this, ShipViewActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putCharSequence("url",
                             ct);
-                    tin.putExtras(bunt);
-                    startActivityForResult(tin, 1);
+                    intent.putExtras(bundle);
+                    startActivityForResult(intent, 1);
                 } else if (url != null && url.contains("replay:@")) {
                     String ct = url.split("replay:@")[1];
-                    Intent tin = new Intent(ViewActivity.this, ReplyActivity.class);
-                    Bundle bunt = new Bundle();
-                    bunt.putCharSequence("url",
+                    Intent intent = new Intent(ViewActivity.this, ReplyActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putCharSequence("url",
                             ct);
-                    tin.putExtras(bunt);
-                    startActivityForResult(tin, 1);
+                    intent.putExtras(bundle);
+                    startActivityForResult(intent, 1);
                 } else if (url != null && url.contains("about:@")) {
                     String uid = getSharedPreferences("config",
                             MODE_PRIVATE).getString("uid", "");
@@ -255,8 +252,8 @@ public class ViewActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(Boolean bo) {
-                if (bo) {
+            public void onNext(Boolean granted) {
+                if (granted) {
                     PictureFileUtils.deleteCacheDirFile(ViewActivity.this);
                 } else {
                     Toast.makeText(ViewActivity.this, getString(R.string.picture_jurisdiction),
