@@ -25,8 +25,8 @@ List<String> list = new ArrayList<>();
 
     //定义Fragment
     private HomeFragment home = new HomeFragment();
-    private ShipFragment cook = new ShipFragment();
-    private NewsListFragment shop = new NewsListFragment();
+    private ShipFragment ship = new ShipFragment();
+    private NewsListFragment news = new NewsListFragment();
     private UserFragment user = new UserFragment();
 
 
@@ -42,8 +42,8 @@ List<String> list = new ArrayList<>();
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         //重建时沿用系统恢复的Fragment，不再重复添加
         home = restored(home, "home");
-        cook = restored(cook, "cook");
-        shop = restored(shop, "shop");
+        ship = restored(ship, "ship");
+        news = restored(news, "news");
         user = restored(user, "user");
         //首次进入默认显示首页
         if (nextFragment == null) {
@@ -68,10 +68,10 @@ List<String> list = new ArrayList<>();
                     showAddFragment(home,nextFragment, "home");
                     return true;
                 case R.id.navigation_comp:
-                    showAddFragment(cook,nextFragment, "cook");
+                    showAddFragment(ship,nextFragment, "ship");
                     return true;
                 case R.id.navigation_notifications:
-                    showAddFragment(shop,nextFragment, "shop");
+                    showAddFragment(news,nextFragment, "news");
                     return true;
                 case R.id.navigation_my:
                     showAddFragment(user,nextFragment, "user");
@@ -84,7 +84,7 @@ List<String> list = new ArrayList<>();
      * 显示新的Fragment，隐藏旧的Fragment
      * @param fragment 新的Fragment
      */
-    public void showAddFragment(Fragment fragment,Fragment next,String TAG){
+    public void showAddFragment(Fragment fragment,Fragment old,String TAG){
         //新的Fragment不为当前的Fragment时，才进行切换
         if(fragment != nextFragment ){
             nextFragment = fragment;
@@ -93,14 +93,14 @@ List<String> list = new ArrayList<>();
             //显示Fragment
             FragmentTransaction transaction = fm.beginTransaction();
             if (list.contains(TAG)){
-                transaction.hide(next);
+                transaction.hide(old);
                 transaction.show(nextFragment);
             }else{
                 transaction.add(R.id.content,nextFragment,TAG);
                 list.add(TAG);
                 //隐藏Fragment
-                if(next != null){
-                    transaction.hide(next);
+                if(old != null){
+                    transaction.hide(old);
                 }
             }
             transaction.commit();

@@ -87,7 +87,7 @@ public class NewsListFragment extends Fragment implements ChannelFragment.OnSele
             bt_my.setImageResource(R.mipmap.my);
         }
 
-        //预加载3side-by-side页面，也就是说向左向右各滑动三个都不延时
+        //预加载3个页面，也就是说向左向右各滑动三个都不延时
         vp_pager.setOffscreenPageLimit(3);
 
         //获取频道标题和地址

@@ -62,9 +62,9 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
                 if (!TextUtils.isEmpty(pic)) {
                     // A pic value of "abc" gives a URL ending in "/top/abc_300". An empty value
                     // falls back to the default icon.
-                    String Pics= "http://images.example/top/"+ pic +"_300";
+                    String picUrl= "http://images.example/top/"+ pic +"_300";
                 /*添加头像*/
-                    Glide.with(this.getActivity()).load(Pics).into(bt_my);
+                    Glide.with(this.getActivity()).load(picUrl).into(bt_my);
                 } else {
                     bt_my.setImageResource(R.mipmap.my);
                 }
@@ -96,9 +96,9 @@ public class ShipFragment extends Fragment implements ChannelFragment.OnSelectLi
         myListener();
         pic = this.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("pic" ,"");
         if (!TextUtils.isEmpty(pic)) {
-            String Pics= "http://images.example/top/"+ pic +"_300";
+            String picUrl= "http://images.example/top/"+ pic +"_300";
                 /*添加头像*/
-            Glide.with(this.getActivity()).load(Pics).into(bt_my);
+            Glide.with(this.getActivity()).load(picUrl).into(bt_my);
         } else {
             bt_my.setImageResource(R.mipmap.my);
         }

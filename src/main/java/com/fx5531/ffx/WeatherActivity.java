@@ -56,15 +56,14 @@ public class WeatherActivity extends AppCompatActivity {
             Calendar c = Calendar.getInstance();
             c.setTime(d);
             c.add(Calendar.DATE, i);
-            Date tomorrow = c.getTime();
-            String dao = sdf.format(tomorrow);
-            titleList.add(dao);
+            String date = sdf.format(c.getTime());
+            titleList.add(date);
             // Path "/Base/simpleWeather?date=yyyy-MM-dd" is Base64 encoded and passed as the url
             // parameter.
-            String userAbout = "/Base/simpleWeather?date=" + dao;
-            String userAbout64 = Base64.encodeToString(userAbout.getBytes(), Base64.DEFAULT);
-            String userAboutUrl = "http://site.example/main.html?url=" + userAbout64;
-            urlList.add(userAboutUrl);
+            String weatherPath = "/Base/simpleWeather?date=" + date;
+            String weatherPath64 = Base64.encodeToString(weatherPath.getBytes(), Base64.DEFAULT);
+            String weatherUrl = "http://site.example/main.html?url=" + weatherPath64;
+            urlList.add(weatherUrl);
         }
         // Called once, after all five titles and URLs are added in the same order.
         mMorePagerAdapter.notifyDataSetChanged();

@@ -44,8 +44,7 @@ public class searchActivity extends AppCompatActivity {
         // typeitem is read from the required "typeitem" extra. The page opens with an empty
         // search, which shows the list page.
         typeitem = extras.getString("typeitem");
-        String searchTitleStr = "";
-        searchView(searchTitleStr);
+        searchView("");
     }
 
     private void myListener() {
@@ -132,26 +131,26 @@ public class searchActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url != null && url.contains("ios:@")) {
                     urlArr = Arrays.asList(url.split("ios:@"));
-                    String urlTop = urlArr.get(1);
+                    String nurl = urlArr.get(1);
                     Intent intent = new Intent(searchActivity.this, NewsViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putCharSequence("url", urlTop);
+                    bundle.putCharSequence("url", nurl);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                 } else if (url != null && url.contains("ship:@")) {
                     urlArr = Arrays.asList(url.split("ship:@"));
-                    String urlTop = urlArr.get(1);
+                    String nurl = urlArr.get(1);
                     Intent intent = new Intent(searchActivity.this, ShipViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putCharSequence("url", urlTop);
+                    bundle.putCharSequence("url", nurl);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                 } else if (url != null && url.contains("comp:@")) {
                     urlArr = Arrays.asList(url.split("comp:@"));
-                    String urlTop = urlArr.get(1);
+                    String nurl = urlArr.get(1);
                     Intent intent = new Intent(searchActivity.this, ShipViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putCharSequence("url", urlTop);
+                    bundle.putCharSequence("url", nurl);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                 } else {

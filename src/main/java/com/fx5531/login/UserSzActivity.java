@@ -36,7 +36,7 @@ public class UserSzActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_sz);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        String states = getSharedPreferences("config",
+        String uid = getSharedPreferences("config",
                 MODE_PRIVATE).getString("uid", "");
 
 
@@ -56,7 +56,7 @@ public class UserSzActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("SJG",e.getMessage());
         }
-        if ("".equals(states))
+        if ("".equals(uid))
         {
             outbnt.setVisibility(View.GONE);
         }
