@@ -150,7 +150,6 @@ public class MorePagerAdapter extends PagerAdapter {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                String title = view.getTitle(); //title 的值为 html 中 <title> 的内容
             }
 
         });
